@@ -1,0 +1,5 @@
+package com.tencent.tbs.ug.component.service.license;
+
+public interface LicenseVerifier {
+    void verify(String key);
+}

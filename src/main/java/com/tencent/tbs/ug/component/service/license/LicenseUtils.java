@@ -44,44 +44,48 @@ public class LicenseUtils {
         return new File(context.getFilesDir(), CACHE_DIR);
     }
 
+    private static File cacheFile(Context context, String name) {
+        return new File(getCacheDir(context), name);
+    }
+
     /**
      * A refresh cache written by the last refresh takes the license cache's place, so the next
      * verify checks the refreshed license.
      */
     public static void initCache(Context context) {
         FileUtils.createDir(getCacheDir(context));
-        File refresh = new File(getCacheDir(context), REFRESH_CACHE);
+        File refresh = cacheFile(context, REFRESH_CACHE);
         if (refresh.exists()) {
-            refresh.renameTo(new File(getCacheDir(context), LICENSE_CACHE));
+            refresh.renameTo(cacheFile(context, LICENSE_CACHE));
         }
     }
 
     public static boolean hasLicenseCache(Context context) {
-        return new File(getCacheDir(context), LICENSE_CACHE).exists();
+        return cacheFile(context, LICENSE_CACHE).exists();
     }
 
     public static byte[] readLicenseCache(Context context) throws IOException {
-        return Files.readAllBytes(new File(getCacheDir(context), LICENSE_CACHE).toPath());
+        return Files.readAllBytes(cacheFile(context, LICENSE_CACHE).toPath());
     }
 
     public static void writeLicenseCache(Context context, byte[] data) throws IOException {
-        Files.write(new File(getCacheDir(context), LICENSE_CACHE).toPath(), data);
+        Files.write(cacheFile(context, LICENSE_CACHE).toPath(), data);
     }
 
     public static void deleteLicenseCache(Context context) {
-        new File(getCacheDir(context), LICENSE_CACHE).delete();
+        cacheFile(context, LICENSE_CACHE).delete();
     }
 
     public static boolean hasRefreshCache(Context context) {
-        return new File(getCacheDir(context), REFRESH_CACHE).exists();
+        return cacheFile(context, REFRESH_CACHE).exists();
     }
 
     public static void writeRefreshCache(Context context, byte[] data) throws IOException {
-        Files.write(new File(getCacheDir(context), REFRESH_CACHE).toPath(), data);
+        Files.write(cacheFile(context, REFRESH_CACHE).toPath(), data);
     }
 
     public static void deleteRefreshCache(Context context) {
-        new File(getCacheDir(context), REFRESH_CACHE).delete();
+        cacheFile(context, REFRESH_CACHE).delete();
     }
 
     public static void resetCache(Context context) throws IOException {
@@ -99,7 +103,7 @@ public class LicenseUtils {
 
     // 没有记录时返回 "{}", 即 crc 为 0
     public static String readCrc(Context context, String key) {
-        File file = new File(getCacheDir(context), key);
+        File file = cacheFile(context, key);
         if (!file.exists()) {
             return "{}";
         }
@@ -115,7 +119,7 @@ public class LicenseUtils {
         try {
             FileUtils.createDir(getCacheDir(context));
             String json = new JSONObject().put("crc", crc).toString();
-            Files.write(new File(getCacheDir(context), key).toPath(), json.getBytes(StandardCharsets.UTF_8));
+            Files.write(cacheFile(context, key).toPath(), json.getBytes(StandardCharsets.UTF_8));
         }
         catch (IOException | JSONException e) {
             e.printStackTrace();
@@ -123,7 +127,7 @@ public class LicenseUtils {
     }
 
     public static void clearCrc(Context context, String key) {
-        new File(getCacheDir(context), key).delete();
+        cacheFile(context, key).delete();
     }
 
     public static ResponseInfo parseResponseInfo(byte[] data) {

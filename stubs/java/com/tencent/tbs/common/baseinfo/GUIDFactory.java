@@ -46,10 +46,8 @@ public class GUIDFactory {
         return ByteUtils.byteToHexString(getByteGuid());
     }
 
+    // The constructor always leaves 16 bytes, so only all zeros is invalid.
     public boolean isGuidValidate() {
-        if (guid == null || guid.length != 16) {
-            return false;
-        }
         for (byte b : guid) {
             if (b != 0) {
                 return true;

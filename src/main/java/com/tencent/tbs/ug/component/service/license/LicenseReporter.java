@@ -27,7 +27,7 @@ public class LicenseReporter implements HttpRequest.HttpListener {
     private static final String url = LicenseUtils.getReportUrl();
     private int pendingAmount = 0;
     private Context context;
-    private boolean enabled = false;
+    private boolean online = false;
     /**
      * Scheduler messages act on the count: what 0 clears LicenseManager.crc and what 1 adds arg1
      * to it. Both then save crc under the current screen's key.
@@ -41,7 +41,7 @@ public class LicenseReporter implements HttpRequest.HttpListener {
         context = ctx.getApplicationContext();
         // LicenseManager passes true, which disables retries and makes a successful report clear
         // the count.
-        enabled = onlineType;
+        online = onlineType;
         scheduler = new RetryScheduler();
         initCallback();
     }
@@ -52,7 +52,7 @@ public class LicenseReporter implements HttpRequest.HttpListener {
      */
     private void scheduleRetry() {
         // 在线验证时，不重新上报
-        if (!enabled) {
+        if (!online) {
             // 要重新上报增量
             StatReporter.getInstance().report(2001);
             // Runs only when retries are on, and queues pendingAmount to be added to the persisted
@@ -117,7 +117,7 @@ public class LicenseReporter implements HttpRequest.HttpListener {
         }
 
         if (success) {
-            if (enabled) {
+            if (online) {
                 // 在线 调用重新上报回调
                 scheduler.postEmptyMessage(0);
             }
